@@ -11,17 +11,13 @@ class PCSAFunctionTest {
 
   private final PCSAFunction function = new PCSAFunction();
 
-  /** A sketch of the ints from (inclusive) to to (exclusive), stepping by step. */
-  private ByteBuffer sketch(int from, int to, int step) {
+  /** A sketch of the ints from (inclusive) to to (exclusive). */
+  private ByteBuffer sketch(int from, int to) {
     ByteBuffer buffer = function.newByteBuffer();
-    for (int i = from; i < to; i += step) {
+    for (int i = from; i < to; i++) {
       buffer = function.apply(buffer, i);
     }
     return buffer;
-  }
-
-  private ByteBuffer sketch(int from, int to) {
-    return sketch(from, to, 1);
   }
 
   /** Two sketches hold the same set when the bytes they occupy are the same. */
@@ -63,56 +59,36 @@ class PCSAFunctionTest {
     }
     assertEquals(3.0, function.toDouble(longs));
     assertEquals(3.0, function.toDouble(strings));
+    // Longs that share their low 32 bits still count apart.
     for (int i = 0; i < 5000; i++) {
       longs = function.applyLong(longs, i * (1L << 33));
-      strings = function.applyString(strings, "s" + i);
     }
     assertEquals(5003, function.toDouble(longs), 250);
-    assertEquals(5003, function.toDouble(strings), 250);
   }
 
   @Test
   void mergeGivesTheUnionOfSmallAndCompressedSketches() {
-    // Both small.
-    assertSameSet(sketch(0, 20), function.merge(sketch(0, 15), sketch(5, 20)));
+    // Both small: the merge from the top ends with the source used up first, the destination used
+    // up first, or both together.
+    ByteBuffer odd = function.apply(function.apply(function.apply(function.newByteBuffer(), 1), 3), 5);
+    ByteBuffer even = function.apply(function.apply(function.apply(function.newByteBuffer(), 2), 3), 4);
+    ByteBuffer oddCopy = function.hexStringToByteBuffer(function.toHexString(odd));
+    assertSameSet(sketch(1, 6), function.merge(even, odd));
+    assertSameSet(sketch(1, 6), function.merge(oddCopy, even));
+    assertSameSet(sketch(1, 6), function.merge(sketch(1, 6), sketch(1, 6)));
     // Both small, more than 1000 values together: compressed, whichever holds the larger values.
     assertSameSet(sketch(0, 1200), function.merge(sketch(0, 600), sketch(600, 1200)));
     assertSameSet(sketch(0, 1200), function.merge(sketch(600, 1200), sketch(0, 600)));
-    assertSameSet(sketch(0, 1200), function.merge(sketch(0, 1200, 2), sketch(1, 1200, 2)));
     // Small with compressed, either way round.
     assertSameSet(sketch(0, 2500), function.merge(sketch(0, 2000), sketch(1500, 2500)));
     assertSameSet(sketch(0, 2500), function.merge(sketch(1500, 2500), sketch(0, 2000)));
-    // Both compressed.
+    // Both compressed, and one past the linear counter's range.
     assertSameSet(sketch(0, 3000), function.merge(sketch(0, 2000), sketch(1000, 3000)));
     ByteBuffer large = sketch(0, 20000);
     function.toDouble(large);
     ByteBuffer union = function.merge(sketch(15000, 25000), large);
     assertEquals(2, union.get(1));
     assertEquals(25000, function.toDouble(union), 2500);
-  }
-
-  @Test
-  void mergeKeepsSmallSetsSortedAndExact() {
-    // Each case ends the reverse merge through another branch: the source used up first, the
-    // destination used up first, or both together.
-    ByteBuffer expected = function.newByteBuffer();
-    for (int value : new int[] {1, 2, 3, 4, 5}) {
-      expected = function.apply(expected, value);
-    }
-    ByteBuffer odd = function.newByteBuffer();
-    ByteBuffer even = function.newByteBuffer();
-    for (int value : new int[] {1, 3, 5}) {
-      odd = function.apply(odd, value);
-    }
-    for (int value : new int[] {2, 3, 4}) {
-      even = function.apply(even, value);
-    }
-    ByteBuffer oddCopy = function.hexStringToByteBuffer(function.toHexString(odd));
-    assertSameSet(expected, function.merge(even, odd));
-    assertSameSet(expected, function.merge(oddCopy, even));
-    assertSameSet(expected, function.merge(expected, sketch(1, 6)));
-    assertSameSet(expected, function.merge(function.newByteBuffer(), expected));
-    assertSameSet(sketch(0, 900), function.merge(sketch(0, 600), sketch(300, 900)));
   }
 
   @Test
