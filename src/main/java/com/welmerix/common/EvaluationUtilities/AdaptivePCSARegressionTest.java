@@ -24,9 +24,7 @@ public class AdaptivePCSARegressionTest {
 
     if (args[0].equals("-I")) {
       for (int i = 0; i < howMany; i ++) {
-        // The int bound max - min + 1 must be positive. With min 0 and max Integer.MAX_VALUE it
-        // wraps negative and nextInt throws.
-        int value = rand.nextInt((int) max - (int) min + 1) + (int) min; 
+        int value = (int) (getNextLong(rand, max - min + 1) + min); 
         actual.add((long) value);
         byteBuffer = adaptivePCSAFunction.apply(byteBuffer, value);
       }

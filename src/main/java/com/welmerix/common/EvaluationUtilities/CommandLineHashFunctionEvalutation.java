@@ -22,8 +22,8 @@ public class CommandLineHashFunctionEvalutation {
 
     BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
 
-    while (stdin.ready()) {
-      String line = stdin.readLine();
+    String line;
+    while ((line = stdin.readLine()) != null) {
       // Each line must be a decimal int. The output line is the value and its hash, separated by a
       // space.
       int value = Integer.parseInt(line);

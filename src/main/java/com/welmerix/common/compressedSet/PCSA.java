@@ -29,7 +29,7 @@ class PCSA {
 		for(int i=0; i<nMaps;i++) {
 			
 			int offset = i*size;
-			byte max = 0;
+			byte max = -1;
 			
 			for(int j=0; j < size ; j++){
 				if(ByteBufferManager.getPCSABit(buffer, (j+offset), config)) {
@@ -37,8 +37,7 @@ class PCSA {
 				}
 			}
 			
-			// The stored value is the highest set bit index plus one. An empty map and a map with
-			// only bit 0 both store 1.
+			// The stored value is the highest set bit index plus one, and 0 for an empty map.
 			max++;
 			buffer = buffer.put(config.v1PCSAOffset() + i , max);
 		}

@@ -25,7 +25,13 @@ class EvaluationUtilitiesTest {
     InputStream stdin = System.in;
     PrintStream stdout = System.out;
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setIn(new ByteArrayInputStream(input.getBytes()));
+    // Like a pipe whose writer is slower than the tool: nothing is reported as already buffered.
+    System.setIn(new ByteArrayInputStream(input.getBytes()) {
+      @Override
+      public synchronized int available() {
+        return 0;
+      }
+    });
     System.setOut(new PrintStream(out, true));
     try {
       tool.main(args);

@@ -151,8 +151,8 @@ class PCSAFunctionTest {
     assertEquals(2, converted.get(0));
     assertEquals(1, converted.get(1));
     assertEquals(1399, converted.getShort(2));
-    // Each map becomes an HLL register: its highest set bit plus one, and 1 when empty.
-    assertEquals(Arrays.asList((byte) 6, (byte) 32, (byte) 1), Arrays.asList(converted.get(8), converted.get(9), converted.get(10)));
+    // Each map becomes an HLL register: its highest set bit plus one, and 0 when empty.
+    assertEquals(Arrays.asList((byte) 6, (byte) 32, (byte) 0), Arrays.asList(converted.get(8), converted.get(9), converted.get(10)));
     assertEquals((byte) 0xFF, converted.get(907));
     assertEquals((byte) 0xF0, converted.get(919));
     // 100 of 4000 linear counter bits set: -4000 ln(3900 / 4000) = 101.3.
