@@ -36,9 +36,9 @@ class ByteBufferManager {
 
     // 4104 bytes is the 8-byte header plus 4096 payload bytes, room for 1024 uncompressed ints.
     // The new buffer is zeroed, so the state starts at 0.
-    ByteBuffer b = ByteBuffer.allocate(4104);
-    b = b.put(0, (byte) 2);
-    b = b.putShort(2, (short) 0);
+    ByteBuffer b = ByteBuffer.allocate(Configuration.TOTAL_SIZE);
+    b = b.put(Configuration.VERSION_POS, (byte) 2);
+    b = b.putShort(Configuration.V2_PAYLOAD_SIZE_POS, (short) 0);
     return b;
 
   }
@@ -68,31 +68,31 @@ class ByteBufferManager {
 
   public static ByteBuffer setUncompressedInt(ByteBuffer buffer, int pos, final int value) {
     // Int slot 3 sits at byte 8 + 3 * 4 = 20.
-    pos*=4;
-    pos+=8;
+    pos*=Configuration.ELEMENT_SIZE;
+    pos+=Configuration.HEADER_SIZE;
     return buffer.putInt(pos, value);
   }
 
   public static ByteBuffer setUncompressedCardinality(ByteBuffer buffer, final short cardinality) {
-    return buffer.putShort(4, cardinality);
+    return buffer.putShort(Configuration.V2_UNCOMPRESSED_CARD_POS, cardinality);
   }
 
   public static ByteBuffer setState(ByteBuffer buffer, final int state) {
-    return buffer.put(1, (byte) state);
+    return buffer.put(Configuration.V2_TYPE_POS, (byte) state);
   }
 
   public static ByteBuffer setPayloadSize(ByteBuffer buf, final int size) {
-    return buf.putShort(2, (short) size);
+    return buf.putShort(Configuration.V2_PAYLOAD_SIZE_POS, (short) size);
   }
 
   public static ByteBuffer markCompressed(ByteBuffer buffer) {
     // A compressed buffer occupies 1399 + 8 = 1407 bytes.
-    buffer = buffer.putShort(2, (short) 1399);
-    return buffer.put(1, (byte) 1);
+    buffer = buffer.putShort(Configuration.V2_PAYLOAD_SIZE_POS, Configuration.V2_COMPRESSED_SIZE);
+    return buffer.put(Configuration.V2_TYPE_POS, (byte) 1);
   }
 
   public static ByteBuffer copyHeader(final ByteBuffer from, ByteBuffer to) {
-    for (int i = 0; i < 8; i++) {
+    for (int i = 0; i < Configuration.HEADER_SIZE; i++) {
       to = to.put(i, from.get(i));
     }
     return to;
@@ -100,14 +100,14 @@ class ByteBufferManager {
 
   public static boolean isCompressed(final ByteBuffer buffer) {
     // Any nonzero state counts as compressed.
-    if (buffer.get(1) != 0) {
+    if (buffer.get(Configuration.V2_TYPE_POS) != 0) {
       return true;
     }
     return false;
   }
 
   public static int getState(final ByteBuffer buffer) {
-    return buffer.get(1);
+    return buffer.get(Configuration.V2_TYPE_POS);
   }
 
   private static boolean getBit(final int absolutePos, final ByteBuffer buffer) {
@@ -136,13 +136,13 @@ class ByteBufferManager {
   }
 
   public static int getUncompressedInt(final ByteBuffer buffer, int pos) {
-    pos*=4;
-    pos += 8;
+    pos*=Configuration.ELEMENT_SIZE;
+    pos += Configuration.HEADER_SIZE;
     return buffer.getInt(pos);
   }
 
   public static int getUncompressedCardinality(final ByteBuffer buffer) {
-    return buffer.getShort(4);
+    return buffer.getShort(Configuration.V2_UNCOMPRESSED_CARD_POS);
   }
 
   public static long checksum(final ByteBuffer buffer) {
@@ -158,11 +158,11 @@ class ByteBufferManager {
    */
   public static int getOccupiedBufferWidth(ByteBuffer buffer) {
     // A fresh buffer reports 8. getShort is signed, so sizes above 32767 come out negative.
-    return buffer.getShort(2) + 8;
+    return buffer.getShort(Configuration.V2_PAYLOAD_SIZE_POS) + Configuration.HEADER_SIZE;
   }
 
   public static int getVersion(ByteBuffer buf) {
-    return buf.get(0);
+    return buf.get(Configuration.VERSION_POS);
   }
 
 }

@@ -501,16 +501,15 @@ public class CompressedSet {
 		buffer = convert(buffer);
 		int state = ByteBufferManager.getState(buffer);
 
-		// For state 1, both this check and cardinality() can write state 2 into the buffer. The
-		// 12000 equals lcCountLimit() under the default config: 500 bytes * 8 bits * load factor
-		// 3.
+		// For state 1, both this check and cardinality() can write state 2 into the buffer.
+		// lcCountLimit() is 12000 under the default config: 500 bytes * 8 bits * load factor 3.
 		if (state != 1) {
 			return ByteBufferManager.getOccupiedBufferWidth(buffer);
 		}
 
 		// buffer is compressed. If cardinality is more than 12000,
 		// buffer is changed to large compressed state
-		if (cardinality(buffer) > 12000) {
+		if (cardinality(buffer) > config.lcCountLimit()) {
 			// change state to large compress
 			buffer = ByteBufferManager.setState(buffer, 2);
 
@@ -577,7 +576,7 @@ public class CompressedSet {
 		}
 		// buffer is v0 or v1
 
-		if (buf.get(0) == 1) {
+		if (buf.get(Configuration.COMPRESSION_FIELD_POS) == 1) {
 			// buffer type is compressed, compressed version is same for all
 			// versions, so its uniform
 
@@ -625,7 +624,7 @@ public class CompressedSet {
 			i++;
 		}
 
-		if (cardinality(buf) > 12000) {
+		if (cardinality(buf) > config.lcCountLimit()) {
 			buf = ByteBufferManager.setState(buf, 2);
 
 			buf = ByteBufferManager.setPayloadSize(buf, config.hllcSize());

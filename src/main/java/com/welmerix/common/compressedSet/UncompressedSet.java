@@ -23,7 +23,7 @@ class UncompressedSet {
 		cardinality ++;
 		buffer = setCardinality(buffer, (int) cardinality);
 		// Byte length of the element area, e.g. 3 elements give 12.
-		buffer = buffer.putShort(2, (short)(cardinality * 4));
+		buffer = buffer.putShort(Configuration.V2_PAYLOAD_SIZE_POS, (short)(cardinality * Configuration.ELEMENT_SIZE));
 		
 		return buffer;
 	}
@@ -60,12 +60,12 @@ class UncompressedSet {
 	
 	public static ByteBuffer convertToV2(ByteBuffer buffer) {
 		// Read the count before byte 1 is overwritten below.
-		int card = buffer.getShort(1);
+		int card = buffer.getShort(Configuration.UNCOMPRESSED_CARD_POS);
 		insertionSort(buffer, card);
-		buffer = buffer.put(0, (byte) 0x02);
-		buffer = buffer.put(1, (byte) 0x00);
-		buffer = buffer.putShort(2, (short) (card * 4));
-		buffer = buffer.putShort(4, (short) card);
+		buffer = buffer.put(Configuration.VERSION_POS, (byte) 0x02);
+		buffer = buffer.put(Configuration.V2_TYPE_POS, (byte) 0x00);
+		buffer = buffer.putShort(Configuration.V2_PAYLOAD_SIZE_POS, (short) (card * Configuration.ELEMENT_SIZE));
+		buffer = buffer.putShort(Configuration.V2_UNCOMPRESSED_CARD_POS, (short) card);
 		return buffer;
 	}
 	/**
@@ -90,10 +90,10 @@ class UncompressedSet {
 	
 	// Sorts the int elements stored from byte offset 8 onwards in place.
 	static void insertionSort(ByteBuffer buf, int card) {
-		int e = 4;
-		for(int j=  8 + e; j < 8 + e*card; j += e) {
+		int e = Configuration.ELEMENT_SIZE;
+		for(int j=  Configuration.HEADER_SIZE + e; j < Configuration.HEADER_SIZE + e*card; j += e) {
 			int temp = buf.getInt(j);
-			for(int i=j-e; i>=8; i-=e) {
+			for(int i=j-e; i>=Configuration.HEADER_SIZE; i-=e) {
 				
 				int comp = buf.getInt(i);
 				
