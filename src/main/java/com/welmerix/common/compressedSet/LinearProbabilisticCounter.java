@@ -60,7 +60,7 @@ class LinearProbabilisticCounter {
 		}
 
 		// This is the fraction of zero bits. When every bit is set it is 0, and the result is -1.
-		double div = ((double) (lcSize - weight) * 1.0 / (double) lcSize);
+		double div = (double) (lcSize - weight) / lcSize;
 		if (div == 0) {
 			return -1;
 		}

@@ -11,17 +11,17 @@ class UncompressedSet {
 	public static ByteBuffer addElement(ByteBuffer buffer, int element) {
 		
 		int cardinality = getCardinality(buffer);
-		int pos = binarySearch(buffer, element, (int) cardinality);
+		int pos = binarySearch(buffer, element, cardinality);
 		if(pos == -1)
 			return buffer;
 		
 		// Shift from the end backwards so each int is copied before its slot is overwritten.
-		for(int i = (int) cardinality; i > pos ; i--) {
+		for(int i = cardinality; i > pos ; i--) {
 			buffer = ByteBufferManager.setUncompressedInt(buffer, i, ByteBufferManager.getUncompressedInt(buffer, i-1));
 		}
 		buffer = ByteBufferManager.setUncompressedInt(buffer, pos, element);
 		cardinality ++;
-		buffer = setCardinality(buffer, (int) cardinality);
+		buffer = setCardinality(buffer, cardinality);
 		// Byte length of the element area, e.g. 3 elements give 12.
 		buffer = buffer.putShort(Configuration.V2_PAYLOAD_SIZE_POS, (short)(cardinality * Configuration.ELEMENT_SIZE));
 		
@@ -29,7 +29,7 @@ class UncompressedSet {
 	}
 	
 	public static int getCardinality(ByteBuffer buffer) {
-		return (int) ByteBufferManager.getUncompressedCardinality(buffer);
+		return ByteBufferManager.getUncompressedCardinality(buffer);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ class UncompressedSet {
 	static int putElement(ByteBuffer buffer, int element, int cardinality) {
 		
 		
-		int pos = binarySearch(buffer, element, (int) cardinality);
+		int pos = binarySearch(buffer, element, cardinality);
 		if(pos == -1)
 			return cardinality;
 		
@@ -119,7 +119,7 @@ class UncompressedSet {
 			return 0;
 		int num;
 		int start = 0;
-		int end = ((int) cardinality);
+		int end = cardinality;
 		if(element < ByteBufferManager.getUncompressedInt(buf, start))
 			return start;
 		if(element > ByteBufferManager.getUncompressedInt(buf, end - 1))
