@@ -39,13 +39,13 @@ public class AdaptivePCSARegressionTest {
     final int actualSize = actual.size();
     final double approximateSize = adaptivePCSAFunction.toDouble(byteBuffer);
 
-    System.out.println(new StringBuilder("Records:").append(howMany).toString());
-    System.out.println(new StringBuilder("Minimum:").append(min).toString());
-    System.out.println(new StringBuilder("Maximum:").append(max).toString());
-    System.out.println(new StringBuilder("Actual Set Size:").append(actualSize).toString());
-    System.out.println(new StringBuilder("Approximate Set Size:").append(approximateSize).toString());
+    System.out.println("Records:" + howMany);
+    System.out.println("Minimum:" + min);
+    System.out.println("Maximum:" + max);
+    System.out.println("Actual Set Size:" + actualSize);
+    System.out.println("Approximate Set Size:" + approximateSize);
     // With no values counted the exact size is 0, so this prints NaN or Infinity.
-    System.out.println(new StringBuilder("Percent Error:").append((((double) Math.abs(actualSize - approximateSize)/ (double) actualSize) * 100d)).append("%").toString());
+    System.out.println("Percent Error:" + Math.abs(actualSize - approximateSize) / actualSize * 100d + "%");
 
   }
 

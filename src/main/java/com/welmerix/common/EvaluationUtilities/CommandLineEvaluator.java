@@ -54,11 +54,11 @@ public class CommandLineEvaluator {
     final int actualSize = actual.size();
     final double approximateSize = pCSAFunction.toDouble(byteBuffer);
 
-    System.out.println(new StringBuilder("Records:").append(recordCounter).toString());
-    System.out.println(new StringBuilder("Minimum:").append(min).toString());
-    System.out.println(new StringBuilder("Maximum:").append(max).toString());
-    System.out.println(new StringBuilder("Actual Set Size:").append(actualSize).toString());
-    System.out.println(new StringBuilder("Approximate Set Size:").append(approximateSize).toString());
-    System.out.println(new StringBuilder("Percent Error:").append((((double) Math.abs(actualSize - approximateSize)/ (double) actualSize) * 100d)).append("%").toString());
+    System.out.println("Records:" + recordCounter);
+    System.out.println("Minimum:" + min);
+    System.out.println("Maximum:" + max);
+    System.out.println("Actual Set Size:" + actualSize);
+    System.out.println("Approximate Set Size:" + approximateSize);
+    System.out.println("Percent Error:" + Math.abs(actualSize - approximateSize) / actualSize * 100d + "%");
   }
 }

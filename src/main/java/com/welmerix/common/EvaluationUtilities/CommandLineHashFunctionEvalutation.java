@@ -28,7 +28,7 @@ public class CommandLineHashFunctionEvalutation {
       // space.
       int value = Integer.parseInt(line);
       long hashValue = HASH.hashFunc(value);
-      System.out.println(new StringBuilder(String.valueOf(value)).append(" ").append(hashValue).toString());
+      System.out.println(value + " " + hashValue);
     }
   }
 }

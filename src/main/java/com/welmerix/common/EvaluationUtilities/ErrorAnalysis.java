@@ -30,7 +30,7 @@ public class ErrorAnalysis {
       double approximateSize = adaptivePCSAFunction.toDouble(byteBuffer);
       // One CSV row per insertion: the exact count, then the percent error. The set is never empty
       // here, so there is no division by zero.
-      System.out.println(new StringBuilder(String.valueOf(actualSize)).append(",").append((((double) Math.abs(actualSize - approximateSize)/ (double) actualSize) * 100d)).toString());
+      System.out.println(actualSize + "," + Math.abs(actualSize - approximateSize) / actualSize * 100d);
     }
 
   }

@@ -17,17 +17,17 @@ public class RepresenationComparisonWithCPP {
       actual.add(i);
       byteBuffer = adaptivePCSAFunction.apply(byteBuffer, i);
 
-      System.out.println(new StringBuilder("Inserting: ").append(i).toString());
+      System.out.println("Inserting: " + i);
       final int actualSize = actual.size();
       final double approximateSize = adaptivePCSAFunction.toDouble(byteBuffer);
-      final double percentError = (((double) Math.abs(actualSize - approximateSize)/ (double) actualSize) * 100d);
+      final double percentError = Math.abs(actualSize - approximateSize) / actualSize * 100d;
 
-      System.out.println(new StringBuilder("Percent Error:").append(percentError).append(" Actual Size: ").append(actualSize).append(" Estimated Size:").append(approximateSize).toString());
+      System.out.println("Percent Error:" + percentError + " Actual Size: " + actualSize + " Estimated Size:" + approximateSize);
 
       System.out.println("Representation:");
       // The state is printed after every insertion, so any divergence can be traced to the value
       // that caused it.
-      System.out.println(new StringBuilder("[").append(adaptivePCSAFunction.toReadableHexString(byteBuffer)).append("]").toString());
+      System.out.println("[" + adaptivePCSAFunction.toReadableHexString(byteBuffer) + "]");
     }
   }
 }

@@ -32,12 +32,12 @@ public class SelfTest {
     final int actualSize = actual.size();
     final double approximateSize = pCSAFunction.toDouble(byteBuffer);
 
-    System.out.println(new StringBuilder("Records:").append(howMany).toString());
-    System.out.println(new StringBuilder("Minimum:").append(min).toString());
-    System.out.println(new StringBuilder("Maximum:").append(max).toString());
-    System.out.println(new StringBuilder("Actual Set Size:").append(actualSize).toString());
-    System.out.println(new StringBuilder("Approximate Set Size:").append(approximateSize).toString());
+    System.out.println("Records:" + howMany);
+    System.out.println("Minimum:" + min);
+    System.out.println("Maximum:" + max);
+    System.out.println("Actual Set Size:" + actualSize);
+    System.out.println("Approximate Set Size:" + approximateSize);
     // Multiplies before dividing, which gives the same percentage as the other tools.
-    System.out.println(new StringBuilder("Percent Error:").append(((double) Math.abs(actualSize - approximateSize) * 100d / (double) actualSize)).append("%").toString());
+    System.out.println("Percent Error:" + Math.abs(actualSize - approximateSize) * 100d / actualSize + "%");
   }
 }
